@@ -92,9 +92,8 @@ public class LiannuTask extends DefaultTask {
     }
 
     def getUpdateDesc() {
-        // The relative path resolves against the JVM working directory, not the project directory,
-        // and getText throws if the file is missing.
-        File targetFile = new File("ReleaseNote.txt")
+        // Resolved against the project directory; getText throws if the file is missing.
+        File targetFile = project.file("ReleaseNote.txt")
         String result = targetFile.getText("UTF-8")
         return result
     }
