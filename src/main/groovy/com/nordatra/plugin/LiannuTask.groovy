@@ -94,7 +94,6 @@ public class LiannuTask extends DefaultTask {
     def getUpdateDesc() {
         // Resolved against the project directory; getText throws if the file is missing.
         File targetFile = project.file("ReleaseNote.txt")
-        String result = targetFile.getText("UTF-8")
-        return result
+        return targetFile.getText("UTF-8")
     }
 }
